@@ -25,12 +25,13 @@ public class MKFirebaseMessagingService extends FirebaseMessagingService {
                 String value = entry.getValue();
                 Log.i("TAG", "got key>>" + key + "<<<<>> value>>" + value);
 
-                // known notification payload keys; nothing is done with them here
+                // known notification payload keys; MKNotificationManager shows them
                 if (key.equals("title") || key.equals("description") || key.equals("image_url")) {
                 }
             }
 
             Log.i(TAG, "onMessageReceived: "+remoteMessage.getData());
+            MKNotificationManager.deliver(this, data);
         }
     }
 

@@ -2,12 +2,22 @@ package com.obrirex.surveysdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.support.annotation.DrawableRes;
 import android.util.Log;
 
 import com.google.firebase.FirebaseApp;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Map;
 
 public class MKNotificationManager{
@@ -89,6 +99,45 @@ public class MKNotificationManager{
             }
         },0).execute();
 
+    }
+
+    /**
+     * Hands a push message's data to the last built manager: to its data callback, or else shown as
+     * a notification. With no manager built nothing happens.
+     */
+    static void deliver(Context context, Map<String, String> data) {
+        MKNotificationManager manager = instance;
+        if (manager == null) {
+            return;
+        }
+        if (manager.dataCallback != null) {
+            manager.dataCallback.onRecieved(data);
+            return;
+        }
+        String channel = manager.channelName != null ? manager.channelName : "surveys";
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.createNotificationChannel(
+                new NotificationChannel(channel, channel, NotificationManager.IMPORTANCE_DEFAULT));
+        Notification.Builder notification = new Notification.Builder(context, channel)
+                .setSmallIcon(manager.logoResId)
+                .setContentTitle(data.get("title"))
+                .setContentText(data.get("description"))
+                .setAutoCancel(true);
+        String imageUrl = data.get("image_url");
+        if (manager.notificationType == NotificationType.BIG_PICTURE && imageUrl != null) {
+            try (InputStream in = new URL(imageUrl).openStream()) {
+                notification.setStyle(new Notification.BigPictureStyle()
+                        .bigPicture(BitmapFactory.decodeStream(in)));
+            } catch (IOException e) {
+                Log.i("notification_manager", "no picture: " + e);
+            }
+        }
+        if (manager.resultActivity != null) {
+            Intent result = new Intent(context, manager.resultActivity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            notification.setContentIntent(
+                    PendingIntent.getActivity(context, 0, result, PendingIntent.FLAG_IMMUTABLE));
+        }
+        notifications.notify((int) System.currentTimeMillis(), notification.build());
     }
 
     public static class Builder {

@@ -1,0 +1,5 @@
+package com.obrirex.surveysdk;
+
+public enum NotificationType {
+    SIMPLE, BIG_PICTURE
+}

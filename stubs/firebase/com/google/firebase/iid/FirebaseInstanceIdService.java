@@ -1,0 +1,18 @@
+// Stand-in for Firebase's FirebaseInstanceIdService (not served here at the versions the SDK uses): a
+// Service whose onTokenRefresh the SDK overrides.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Firebase's RemoteMessage (FCM's servers can't be reached here): a message's data fields.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+public class RemoteMessage {
+
+    private final Map<String, String> data;
+
+    RemoteMessage(Map<String, String> data) {
+        this.data = data;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
