@@ -1,8 +1,9 @@
 // Stand-in for the panel server that the SDK's get_surveys url names, which can't be reached here: the
 // JDK's HTTP server on 127.0.0.1 and a free port, serving the apps in stubs/panel/apps.json. It answers
-// from its input: the get_surveys list, member registration, and the survey pages' ends. start() also
-// sends this JVM's https requests for the panel host to it, as a hosts-file entry would; the
-// system property panel.port names its port. Its handlers run one at a time, on the server's thread.
+// from its input: the get_surveys list, members' push tokens, member registration, and the survey
+// pages' ends. start() also sends this JVM's https requests for the panel host to it, as a hosts-file
+// entry would; the system property panel.port names its port. Its handlers run one at a time, on the
+// server's thread.
 package panelstub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,6 +41,7 @@ public class PanelServer {
         apps = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/panel/apps.json")), StandardCharsets.UTF_8));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/survey_route/get_surveys", handler(PanelServer::getSurveys));
+        server.createContext("/survey_route/upload_app_key", handler(PanelServer::uploadAppKey));
         server.createContext("/register", handler(PanelServer::register));
         server.createContext("/survey/", handler(exchange -> redirect(exchange, "complete")));
         server.start();
@@ -102,6 +104,17 @@ public class PanelServer {
             answer.put("data", data);
         }
         send(exchange, 200, answer.toString());
+    }
+
+    private static void uploadAppKey(HttpExchange exchange) throws Exception {
+        Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        JSONObject app = apps.optJSONObject(form.getOrDefault("API_KEY", ""));
+        if (app == null || !contains(app.getJSONArray("members"), form.get("MEMBER_ID"))) {
+            send(exchange, 404, "unknown app or member");
+            return;
+        }
+        app.put("tokens", app.optJSONObject("tokens") == null ? new JSONObject() : app.getJSONObject("tokens"));
+        send(exchange, 200, app.getJSONObject("tokens").put(form.get("MEMBER_ID"), form.get("APP_KEY")).toString());
     }
 
     private static void register(HttpExchange exchange) throws Exception {

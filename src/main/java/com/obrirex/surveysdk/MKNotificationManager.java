@@ -87,7 +87,7 @@ public class MKNotificationManager{
 
         String query = builder.build().getEncodedQuery();
         Log.i("notification_manager",">>uploading app key");
-        new RestTask("x",2,query,new RestTask.CallBack() {
+        new RestTask("https://surveys.mypanelhub.com/survey_route/upload_app_key",2,query,new RestTask.CallBack() {
             @Override
             public void onResp(String resp, int cMode) {
                 Log.i("notification_manager"," on key Upload>>"+resp);

@@ -39,10 +39,9 @@ class SurveyFetcher {
                 parseSurveys(response, callback);
             }
 
-            // On failure nothing is reported, and the list callback is not invoked.
             @Override
             public void onErr(String response, int method) {
-
+                callback.onError(new Exception(response));
             }
         }, 1).execute();
 
@@ -68,8 +67,8 @@ class SurveyFetcher {
     }
 
     /**
-     * Clearing first means a response without data yields an empty list. onSuccess runs even after
-     * a JSONException and receives whatever items were added before it.
+     * Clearing first means a response without data yields an empty list. A JSONException goes to
+     * onError instead.
      */
     private static void parseSurveys(String json, Callback<List<Survey>> callback) {
         surveys.clear();
@@ -129,6 +128,8 @@ class SurveyFetcher {
         } catch (JSONException e) {
             Log.i("Response", "got response error<<<>>>" + e.getMessage());
             e.printStackTrace();
+            callback.onError(e);
+            return;
         }
         callback.onSuccess(surveys);
     }

@@ -26,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
+import panelstub.PanelServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -81,16 +83,18 @@ public class PushTest {
     }
 
     @Test
-    public void initNotificationStartsFirebaseAndUploadsOnlyOnceAMemberIsStored() {
+    public void initNotificationStartsFirebaseAndUploadsOnlyOnceAMemberIsStored() throws Exception {
+        PanelServer.start();
         MKNotificationManager manager = new MKNotificationManager.Builder(android.R.drawable.ic_dialog_info).build();
         manager.initNotification(app);
         assertFalse(logged("FirebaseApp", "initializeApp"));
         assertFalse(logged("notification_manager", "uploading app key"));
 
         new SurveyPrefs(app, true).saveIds("member-7", "demo-app-key");
+        new SurveyPrefs(app, true).setGcmKey("token-1");
         manager.initNotification(app);
         assertTrue(logged("FirebaseApp", "initializeApp"));
-        assertTrue(logged("notification_manager", "uploading app key"));
+        Host.await(() -> logged("notification_manager", "\"member-7\":\"token-1\""));
     }
 
     private static boolean logged(String tag, String text) {

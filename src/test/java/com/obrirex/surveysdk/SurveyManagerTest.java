@@ -2,6 +2,7 @@ package com.obrirex.surveysdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +65,19 @@ public class SurveyManagerTest {
     public void anUnknownKeyGivesAnEmptyList() throws Exception {
         SurveyManager manager = new SurveyManager.Builder(app, "no-such-key").setUserId("member-7").build();
         assertTrue(Host.result(manager::getSurveyList).isEmpty());
+    }
+
+    @Test
+    public void aFailedLoadReachesOnError() {
+        String port = System.getProperty("panel.port");
+        System.setProperty("panel.port", "1");
+        try {
+            SurveyManager manager = new SurveyManager.Builder(app, "demo-app-key").setUserId("member-7").build();
+            // Host.result turns onError into an AssertionError with its cause; a timeout has none
+            assertNotNull(assertThrows(AssertionError.class, () -> Host.result(manager::getSurveyList)).getCause());
+        } finally {
+            System.setProperty("panel.port", port);
+        }
     }
 
     @Test
