@@ -78,7 +78,7 @@ public class PanelServer {
     }
 
     private static void getSurveys(HttpExchange exchange) throws Exception {
-        Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        Map<String, String> form = form(exchange);
         JSONObject app = apps.optJSONObject(form.getOrDefault("KEY", ""));
         String member = form.get("MEMBER_ID");
         JSONObject answer = new JSONObject().put("data", JSONObject.NULL);
@@ -107,13 +107,15 @@ public class PanelServer {
     }
 
     private static void uploadAppKey(HttpExchange exchange) throws Exception {
-        Map<String, String> form = parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        Map<String, String> form = form(exchange);
         JSONObject app = apps.optJSONObject(form.getOrDefault("API_KEY", ""));
         if (app == null || !contains(app.getJSONArray("members"), form.get("MEMBER_ID"))) {
             send(exchange, 404, "unknown app or member");
             return;
         }
-        app.put("tokens", app.optJSONObject("tokens") == null ? new JSONObject() : app.getJSONObject("tokens"));
+        if (!app.has("tokens")) {
+            app.put("tokens", new JSONObject());
+        }
         send(exchange, 200, app.getJSONObject("tokens").put(form.get("MEMBER_ID"), form.get("APP_KEY")).toString());
     }
 
@@ -147,6 +149,10 @@ public class PanelServer {
             }
         }
         return false;
+    }
+
+    private static Map<String, String> form(HttpExchange exchange) throws IOException {
+        return parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private static Map<String, String> parse(String form) {
