@@ -39,20 +39,19 @@ class SurveyListAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
 
-        LayoutInflater mInflater = LayoutInflater.from(context);
         // A fresh row is inflated on every call and the recycled view is ignored. This keeps
         // category and loi text from leaking between registration rows and other rows.
-        view = mInflater.inflate(R.layout.row_survey_list, null);
+        view = LayoutInflater.from(context).inflate(R.layout.row_survey_list, null);
 
         Survey survey = surveys.get(i);
         // Registration rows set only the category, so the loi view keeps its layout text.
         if (survey.isRegister()) {
-            TextView surveyCategory = (TextView) view.findViewById(R.id.survey_category);
+            TextView surveyCategory = view.findViewById(R.id.survey_category);
             surveyCategory.setText("Survey Category : " + "Registration");
         } else {
-            TextView surveyCategory = (TextView) view.findViewById(R.id.survey_category);
+            TextView surveyCategory = view.findViewById(R.id.survey_category);
             surveyCategory.setText("Survey Category : " + survey.getSurveyCategory());
-            TextView loi = (TextView) view.findViewById(R.id.loi);
+            TextView loi = view.findViewById(R.id.loi);
             loi.setText("Length of Interview : " + survey.getLoi() + " Minutes");
         }
         return view;
