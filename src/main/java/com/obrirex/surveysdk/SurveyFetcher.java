@@ -35,12 +35,12 @@ class SurveyFetcher {
         String query = builder.build().getEncodedQuery();
         new RestTask(url, 2, query, new RestTask.CallBack() {
             @Override
-            public void onResp(String response, int method) {
+            public void onResp(String response, int cMode) {
                 parseSurveys(response, callback);
             }
 
             @Override
-            public void onErr(String response, int method) {
+            public void onErr(String response, int cMode) {
                 callback.onError(new Exception(response));
             }
         }, 1).execute();
