@@ -63,8 +63,7 @@ public class MKNotificationManager{
             // throws because of it.
             try
             {
-                String refreshedToken = session.getGcmKey();
-                uploadAppKey(refreshedToken);
+                uploadAppKey(session.getGcmKey());
             }
             catch (Exception e){}
 
